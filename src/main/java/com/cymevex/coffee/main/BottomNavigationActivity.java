@@ -154,7 +154,7 @@ public class BottomNavigationActivity extends BaseActivity implements View.OnCli
     private void getCoffeeData(String id){
 		OkHttpClient client=new OkHttpClient();
 		Request request= new Request.Builder()
-				.url("http://203.0.113.10:8080/cymevexService/cymevex/getCoffee.do?id="+Uri.encode(id)).build();
+				.url(Utils.getServerUrl(BottomNavigationActivity.this) + "/cymevexService/cymevex/getCoffee.do?id="+Uri.encode(id)).build();
 
 		Call call=client.newCall(request);
 		call.enqueue(new Callback() {

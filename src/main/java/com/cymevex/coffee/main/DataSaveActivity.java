@@ -177,7 +177,7 @@ public class DataSaveActivity extends BaseActivity {
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("parameter", Utils.objectToJson(confferData).toString());
                 FormBody formBody = builder.build();
-                Request request = new Request.Builder().url("http://203.0.113.10:8080/brewService/brew/save.do")
+                Request request = new Request.Builder().url(Utils.getServerUrl(DataSaveActivity.this) + "/brewService/brew/save.do")
                         .post(formBody).build();
                 Call c = client.newCall(request);
                 c.enqueue(new okhttp3.Callback() {
@@ -219,7 +219,7 @@ public class DataSaveActivity extends BaseActivity {
 
     private void showAlert(int id) {
         handler.sendEmptyMessage(1);
-        final String shareString = "http://203.0.113.10:8080/brewService/brew/share.do?id=" + id;
+        final String shareString = Utils.getServerUrl(DataSaveActivity.this) + "/brewService/brew/share.do?id=" + id;
         try {
             final Bitmap bitmap = EncodingHandler.createQRCode(shareString, 500);
             final ShareDialog shareDialog = new ShareDialog(this);

@@ -151,7 +151,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
         // example "...?id=a b" becomes "...getCoffee.do?id=a%20b".
         final Uri uri = Uri.parse(url);
         String cofferId = uri.getQueryParameter("id");
-        String newUnl = "http://203.0.113.10:8080/service/api/getCoffee.do?id=" + Uri.encode(cofferId);
+        String newUnl = Utils.getServerUrl(this) + "/service/api/getCoffee.do?id=" + Uri.encode(cofferId);
         OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder().url(newUnl);
         final Request request = builder.build();

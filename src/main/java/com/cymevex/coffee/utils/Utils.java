@@ -505,6 +505,13 @@ public class Utils {
 		return cof;
 	}
 
+	/**
+	 * The share server's base address: the setting "server_url", by default the service's own.
+	 */
+	public static String getServerUrl(Context context) {
+		return SharedPreferencesManager.getInstance(context).getStringValue("server_url", "http://203.0.113.10:8080");
+	}
+
 	public static String getAppVersionName(Context context) {
 		String versionName = "";
 		try {

@@ -1,0 +1,6 @@
+package com.cymevex.coffee.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class ChemexFragment extends Fragment {
+}
