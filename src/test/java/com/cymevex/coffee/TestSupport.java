@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cymevex.coffee.ble.BleManager;
+import com.cymevex.coffee.ble.BluetoothLeService;
 import com.cymevex.coffee.db.DatabaseManager;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ public abstract class TestSupport {
     public void resetSingletons() throws Exception {
         clearStatic(BleManager.class, "bleManager");
         clearStatic(DatabaseManager.class, "instance");
+        clearStatic(BluetoothLeService.class, "bluetoothLeService");
     }
 
     private static void clearStatic(Class<?> cls, String name) throws Exception {
