@@ -40,6 +40,12 @@ public class Scale {
         return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
+    /** Presses the coffee page's connect button and lets the scale answer. */
+    public static Scale connect(android.app.Activity main) {
+        main.findViewById(R.id.btn_angin).performClick();
+        return answerScan(main);
+    }
+
     /** The scan the app started finds the scale; the link comes up and services are discovered. */
     public static Scale answerScan(Context context) {
         BluetoothAdapter adapter = adapter(context);

@@ -45,8 +45,7 @@ public class ScaleTest extends TestSupport {
     }
 
     private Scale connect() {
-        main.findViewById(R.id.btn_angin).performClick();
-        return Scale.answerScan(main);
+        return Scale.connect(main);
     }
 
     private String text(int id) {
