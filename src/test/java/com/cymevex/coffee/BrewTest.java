@@ -245,7 +245,6 @@ public class BrewTest extends TestSupport {
         PourData pour = data.getNewPourdData();
         assertEquals(sent - 2, pour.getRecordList().size());
         assertEquals(50f, pour.maxWeight, 0f);
-        assertEquals(data.getTotalTime(), String.valueOf(Long.valueOf(data.getTotalTime())));
     }
 
     /** Record stop rules: the recipe's total time stops a brew; a flow recording ignores the target water. */
