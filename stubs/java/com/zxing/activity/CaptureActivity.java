@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.google.zxing.BinaryBitmap;
@@ -16,24 +15,18 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zxing.view.ViewfinderView;
 
-public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback {
+public class CaptureActivity extends AppCompatActivity {
     private static final String TAG = "CaptureActivity";
     public static final String RESULT_QRCODE_STRING = "RESULT_QRCODE_STRING";
 
     private final QRCodeReader mReader = new QRCodeReader();
     private Activity mActivity;
-    private SurfaceView mSurfaceView;
     private ViewfinderView mViewfinderView;
-    private boolean mHasSurface;
 
-    /** Keeps the scan views; the surface is where a camera preview would be shown. */
+    /** Keeps the scanning activity and its viewfinder; the surface is where a camera preview would be shown. */
     public void init(Activity activity, SurfaceView surfaceView, ViewfinderView viewfinderView) {
         mActivity = activity;
-        mSurfaceView = surfaceView;
         mViewfinderView = viewfinderView;
-        if (mSurfaceView != null) {
-            mSurfaceView.getHolder().addCallback(this);
-        }
     }
 
     /**
@@ -65,19 +58,5 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         Activity target = mActivity != null ? mActivity : this;
         target.setResult(RESULT_OK, intent);
         target.finish();
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        mHasSurface = true;
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        mHasSurface = false;
     }
 }

@@ -16,7 +16,6 @@ import com.cymevex.coffee.main.HistoryActivity;
 import com.cymevex.coffee.main.ReadyActivity;
 import com.cymevex.coffee.main.RecordActivity;
 import com.cymevex.coffee.main.RecordDataSaveActivity;
-import com.cymevex.coffee.model.BaseData;
 import com.cymevex.coffee.model.CofferData;
 import com.cymevex.coffee.model.PourData;
 import com.cymevex.coffee.model.WeightTimeRecord;
@@ -65,13 +64,6 @@ public class BrewTest extends TestSupport {
 
     private static void setText(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static Intent recordIntent(BaseData data) {
-        Intent intent = new Intent();
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putSerializable("cofferData", data);
-        return intent.putExtra("cofferData", bundle);
     }
 
     private static CofferData recipe(String water, String time) {
@@ -184,7 +176,7 @@ public class BrewTest extends TestSupport {
     public void readyStartsRecordWhenConnected() {
         CofferData data = recipe("50.0", "30");
         data.setCoffeeAdr("Kenya");
-        ReadyActivity ready = Robolectric.buildActivity(ReadyActivity.class, recordIntent(data)).setup().get();
+        ReadyActivity ready = Robolectric.buildActivity(ReadyActivity.class, with(data)).setup().get();
         assertEquals("Kenya", text(ready, R.id.txt_address));
         assertEquals("50.0g", text(ready, R.id.txt_water_weight));
         ready.findViewById(R.id.button_start).performClick();
@@ -210,7 +202,7 @@ public class BrewTest extends TestSupport {
         Scale scale = Scale.connect(main);
         CofferData saved = recipe("50.0", "30");
         saved.setWeightTimeRecordJSon("[{\"timestamp\":0,\"weight\":4},{\"timestamp\":1000,\"weight\":30}]");
-        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, recordIntent(saved)).setup().get();
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, with(saved)).setup().get();
         assertEquals(2, ((PourData) field(record.findViewById(R.id.overview), "mOriProfile")).getWtList().size());
 
         scale.send(Scale.grams(2, 0x22, 0x90));
@@ -253,7 +245,7 @@ public class BrewTest extends TestSupport {
         Scale scale = Scale.connect(main);
         CofferData again = recipe("50.0", "30sec");
         again.setTotalTime("1");
-        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, recordIntent(again)).setup().get();
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, with(again)).setup().get();
         scale.send(Scale.grams(10, 0x22, 0x90));
         scale.send(Scale.grams(12, 0x22, 0x90));
         assertEquals(View.GONE, record.findViewById(R.id.clickSave).getVisibility());
@@ -274,7 +266,7 @@ public class BrewTest extends TestSupport {
             pour.getWtList().add(r);
         }
         brew.setNewPourdData(pour);
-        RecordDataSaveActivity save = Robolectric.buildActivity(RecordDataSaveActivity.class, recordIntent(brew)).setup().get();
+        RecordDataSaveActivity save = Robolectric.buildActivity(RecordDataSaveActivity.class, with(brew)).setup().get();
         int[] picks = {R.id.IConTextView_2, R.id.IConTextView_3, R.id.IConTextView_8, R.id.IConTextView_13, R.id.IConTextView_17};
         for (int id : picks) {
             save.findViewById(id).performClick();

@@ -18,7 +18,6 @@ import com.cymevex.coffee.main.HistoryActivity;
 import com.cymevex.coffee.main.RecordActivity;
 import com.cymevex.coffee.main.ShowDataChartHorizontalActivity;
 import com.cymevex.coffee.model.Assess;
-import com.cymevex.coffee.model.BaseData;
 import com.cymevex.coffee.model.CofferData;
 import com.cymevex.coffee.model.DataAnaly;
 import com.cymevex.coffee.model.PourData;
@@ -87,12 +86,6 @@ public class DataTest extends TestSupport {
         data.setSaveTime("2026-12-17 10:00:00");
         data.setFlowRate("0.24");
         return data;
-    }
-
-    private static Intent with(BaseData data) {
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putSerializable("cofferData", data);
-        return new Intent().putExtra("cofferData", bundle);
     }
 
     private static String text(View view, int id) {

@@ -142,10 +142,7 @@ public class ShareTest extends TestSupport {
     public void shareBrewShowsQrAndSendsToWeChat() throws Exception {
         CofferDataDb db = new CofferDataDb(RuntimeEnvironment.getApplication());
         db.insert(brew());
-        Intent intent = new Intent();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("cofferData", db.getHeatset().get(0));
-        DataSaveActivity detail = Robolectric.buildActivity(DataSaveActivity.class, intent.putExtra("cofferData", bundle)).setup().get();
+        DataSaveActivity detail = Robolectric.buildActivity(DataSaveActivity.class, with(db.getHeatset().get(0))).setup().get();
         final List<SendMessageToWX.Req> sent = new ArrayList<>();
         Field api = DataSaveActivity.class.getDeclaredField("api");
         api.setAccessible(true);

@@ -32,6 +32,13 @@ public abstract class TestSupport {
         field.set(null, null);
     }
 
+    /** An intent carrying a brew or recording as BaseActivity.startActivityWithConfferData does. */
+    public static android.content.Intent with(com.cymevex.coffee.model.BaseData data) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putSerializable("cofferData", data);
+        return new android.content.Intent().putExtra("cofferData", bundle);
+    }
+
     /** The texts a person sees on the screen, in view order. */
     public static String visibleText(View view) {
         StringBuilder sb = new StringBuilder();

@@ -219,7 +219,7 @@ public class DataSaveActivity extends BaseActivity {
 
     private void showAlert(int id) {
         handler.sendEmptyMessage(1);
-        final String shareString = Utils.getServerUrl(DataSaveActivity.this) + "/brewService/brew/share.do?id=" + id;
+        final String shareString = Utils.getServerUrl(this) + "/brewService/brew/share.do?id=" + id;
         try {
             final Bitmap bitmap = EncodingHandler.createQRCode(shareString, 500);
             final ShareDialog shareDialog = new ShareDialog(this);
