@@ -1,4 +1,4 @@
-// Stand-in for the circularview library's CircleView, written for this app: a ring whose arc shows a value against a maximum, with the value in the middle.
+// Stand-in for the circularview library's CircleView, written for this app: a ring whose arc shows a value against a maximum; the app shows the value itself.
 package rjsv.circularview;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ public class CircleView extends View {
 
     private final Paint mRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mOval = new RectF();
     private float mMaximumValue = 500f;
     private float mProgressValue;
@@ -36,8 +35,6 @@ public class CircleView extends View {
         mArcPaint.setStrokeWidth(8 * density);
         mArcPaint.setStrokeCap(Paint.Cap.ROUND);
         mArcPaint.setColor(Color.rgb(0xC8, 0x8A, 0x4E));
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setColor(Color.DKGRAY);
     }
 
     public void setProgressValue(float value) {
@@ -62,8 +59,5 @@ public class CircleView extends View {
         if (fraction > 0) {
             canvas.drawArc(mOval, -90, fraction * 360, false, mArcPaint);
         }
-        mTextPaint.setTextSize(size / 5);
-        String text = String.valueOf(Math.round(mProgressValue * 10) / 10f);
-        canvas.drawText(text, cx, cy - (mTextPaint.descent() + mTextPaint.ascent()) / 2, mTextPaint);
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -119,15 +120,27 @@ public class AppTest extends TestSupport {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tab_calculator") instanceof CalculatorFragment);
     }
 
-    /** J23: the sliding-menu screen opens with its menu behind the content. */
+    private static void drag(android.app.Activity activity, float fromX, float toX) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {fromX, fromX + (toX - fromX) / 4, toX, toX};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent ev = MotionEvent.obtain(t, t + 20 * i, actions[i], xs[i], 200, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+    }
+
+    /** J23: the sliding-menu screen opens its menu, behind the content, by a rightward drag only. */
     @Test
     public void slidingMenuScreenOpensWithMenu() {
         BaseSlidingMenuActivity activity = Robolectric.setupActivity(BaseSlidingMenuActivity.class);
         TextView menu1 = activity.findViewById(R.id.menu1);
         assertNotNull(menu1);
         SlidingMenu menu = (SlidingMenu) activity.findViewById(R.id.toolBar).getParent().getParent().getParent();
+        drag(activity, 300, 10);
         assertFalse(menu.isMenuShowing());
-        menu.toggle(false);
+        drag(activity, 10, 300);
         assertTrue(menu.isMenuShowing());
     }
 }

@@ -145,6 +145,9 @@ public class BrewTest extends TestSupport {
         assertEquals("92℃/195.6℉", text(main, R.id.text_water_temperature));
 
         main.findViewById(R.id.layout_blooming).performClick();
+        TextView opened = (TextView) ((android.view.ViewGroup) wheel(R.id.wheel_view_wv).getChildAt(0)).getChildAt(2 + 6);
+        assertEquals("30sec", opened.getText().toString()); // after the two blank rows
+        assertEquals(android.graphics.Color.WHITE, opened.getCurrentTextColor());
         wheel(R.id.wheel_view_wv).setSeletion(9);
         ok();
         assertEquals("45", text(main, R.id.text_blooming));
@@ -154,6 +157,7 @@ public class BrewTest extends TestSupport {
         Intent ready = shadowOf(main).getNextStartedActivity();
         assertEquals(ReadyActivity.class.getName(), ready.getComponent().getClassName());
         CofferData sent = (CofferData) ready.getBundleExtra("cofferData").getSerializable("cofferData");
+        assertEquals("coffee", sent.getCoffeeName());
         assertEquals("Kenya", sent.getCoffeeAdr());
         assertEquals("12.5", sent.getBean());
         assertEquals("200.0", sent.getWater());
@@ -257,7 +261,10 @@ public class BrewTest extends TestSupport {
     /** J10: assessments, photo and remark are saved with the pour as one coffer row, which history lists. */
     @Test
     public void saveBrewWithAssessmentsPhotoAndRemark() {
-        CofferData brew = recipe("50.0", "30");
+        page(R.id.menu2);
+        setText(main, R.id.text_name, "Morning Kenya");
+        main.findViewById(R.id.button_start).performClick();
+        CofferData brew = (CofferData) shadowOf(main).getNextStartedActivity().getBundleExtra("cofferData").getSerializable("cofferData");
         PourData pour = new PourData();
         for (int i = 0; i < 3; i++) {
             WeightTimeRecord r = new WeightTimeRecord();
@@ -289,6 +296,7 @@ public class BrewTest extends TestSupport {
         assertEquals(save.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 
         CofferData row = new CofferDataDb(save).getHeatset().get(0);
+        assertEquals("Morning Kenya", row.getCoffeeName());
         assertEquals("sweet", row.getRemarks());
         assertEquals(4, Utils.assessJsonToList(row.getAssessJson()).size());
         assertEquals(3, Utils.jsonToList(row.getWeightTimeRecordJSon()).size());
@@ -297,6 +305,7 @@ public class BrewTest extends TestSupport {
         HistoryActivity history = Robolectric.setupActivity(HistoryActivity.class);
         android.support.v7.widget.RecyclerView list = history.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(visibleText(list).contains("Morning Kenya"));
     }
 
     /** The saved records JSON comes back as the earlier pour, with its maximum; none gives no pour. */

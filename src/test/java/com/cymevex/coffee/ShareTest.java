@@ -200,10 +200,12 @@ public class ShareTest extends TestSupport {
     public void brewJsonRoundTrip() throws Exception {
         CofferData data = brew();
         data.setGlass("V60");
+        data.setGrind("4.5");
         JSONObject json = Utils.objectToJson(data);
         assertEquals("V60", json.getString("galss"));
         CofferData back = Utils.JsonToObj(new JSONObject(json.toString()));
         assertEquals("V60", back.getGlass());
+        assertEquals("4.5", back.getGrind());
         assertEquals("225.0", back.getWater());
         assertEquals(2, back.getOldPourdData().getRecordList().size());
         assertEquals("", back.getKettle());
@@ -257,6 +259,9 @@ public class ShareTest extends TestSupport {
     @Test
     public void shareLinkImportsBrew() throws Exception {
         String link = post(brew());
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        assertEquals(1, pm.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), 0).size());
+        assertTrue(pm.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/index.html")), 0).isEmpty());
         BottomNavigationActivity main = Robolectric.buildActivity(BottomNavigationActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

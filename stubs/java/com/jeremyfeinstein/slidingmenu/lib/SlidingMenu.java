@@ -1,4 +1,4 @@
-// Stand-in for the SlidingMenu library's SlidingMenu, written for this app: a left menu behind the activity content, shown by sliding the content right.
+// Stand-in for the SlidingMenu library's SlidingMenu, written for this app: a left menu behind the activity content, shown by sliding the content right, by code or, in full-screen touch mode, by dragging it.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.animation.ValueAnimator;
@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -32,6 +33,10 @@ public class SlidingMenu extends FrameLayout {
     private int mMode = LEFT;
     private int mTouchMode = TOUCHMODE_FULLSCREEN;
     private boolean mShowing;
+    private final int mTouchSlop;
+    private float mDownX;
+    private float mDownY;
+    private boolean mDragging;
 
     public SlidingMenu(Activity activity) {
         this((Context) activity);
@@ -45,6 +50,7 @@ public class SlidingMenu extends FrameLayout {
         addView(mBehind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(mAbove, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setWillNotDraw(false);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setMode(int mode) {
@@ -171,16 +177,58 @@ public class SlidingMenu extends FrameLayout {
     // A tap on the part of the content still visible beside the open menu closes the menu.
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return mShowing && ev.getX() >= mAbove.getTranslationX();
+        if (mShowing) {
+            return ev.getX() >= mAbove.getTranslationX();
+        }
+        return drag(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mShowing && ev.getActionMasked() == MotionEvent.ACTION_UP) {
-            showContent(true);
+        if (mShowing) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+                showContent(true);
+            }
             return true;
         }
-        return mShowing || super.onTouchEvent(ev);
+        drag(ev);
+        return mTouchMode == TOUCHMODE_FULLSCREEN || super.onTouchEvent(ev);
+    }
+
+    // With TOUCHMODE_FULLSCREEN a rightward drag on the closed content pulls the menu out; it
+    // stays open when let go past a third of the way. Leftward drags stay with the content.
+    private boolean drag(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = ev.getX();
+                mDownY = ev.getY();
+                mDragging = false;
+                return false;
+            case MotionEvent.ACTION_MOVE:
+                float dx = ev.getX() - mDownX;
+                if (!mDragging && mTouchMode == TOUCHMODE_FULLSCREEN && dx > mTouchSlop
+                        && dx > Math.abs(ev.getY() - mDownY)) {
+                    mDragging = true;
+                    mBehind.setVisibility(VISIBLE);
+                }
+                if (mDragging) {
+                    mAbove.setTranslationX(Math.min(openX(), dx));
+                    invalidate();
+                }
+                return mDragging;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                boolean dragged = mDragging;
+                mDragging = false;
+                if (dragged && mAbove.getTranslationX() > openX() / 3) {
+                    showMenu(true);
+                } else if (dragged) {
+                    showContent(true);
+                }
+                return dragged;
+            default:
+                return mDragging;
+        }
     }
 
     @Override

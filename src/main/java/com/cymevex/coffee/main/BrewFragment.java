@@ -147,6 +147,9 @@ public class BrewFragment extends Fragment implements RecipeContentView.Listener
      */
     private void cheackData(){
         String name = text_name.getText().toString();
+        if (!name.isEmpty()) {
+            cofferData.setCoffeeName(name);
+        }
         if (cofferData.getGrind() == null) {
             makeText(R.string.brew_enter_grind);
             return;
@@ -428,7 +431,7 @@ public class BrewFragment extends Fragment implements RecipeContentView.Listener
         int index = 1;
         String text = cofferData.getTime();
         if (text != null) {
-            index = titles.indexOf(cofferData.getTime());
+            index = titles.indexOf(cofferData.getTime() + "sec");
         } else {
             cofferData.setTime(titles.get(1));
         }

@@ -495,6 +495,7 @@ public class Utils {
 		cof.setTemp(obj.optString("temp"));
 		cof.setTime(obj.optString("time"));
 		cof.setRatio(obj.optString("ratio"));
+		cof.setGrind(obj.optString("grind"));
 		cof.setBean(obj.optString("bean"));
 		cof.setTotalTime(obj.optString("totalTime"));
 		cof.setPerSecondTotal(obj.optString("perSecondTotal"));
