@@ -2,6 +2,7 @@ package com.cymevex.coffee;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -44,6 +45,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,11 +99,13 @@ public class DataTest extends TestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Swipes the row open and presses its delete button. */
+    /** Swipes the row open and presses its delete button, which shows the red drawable. */
     private static void delete(SwipeMenuRecyclerView list, int position) {
         View row = row(list, position);
         list.smoothOpenRightMenu(position);
-        ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+        View button = ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
+        assertTrue(button.getBackground() instanceof BitmapDrawable);
+        button.performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -110,7 +114,9 @@ public class DataTest extends TestSupport {
     public void historyListsDeletesAndOpensBrews() {
         CofferDataDb db = new CofferDataDb(RuntimeEnvironment.getApplication());
         db.insert(brew("first"));
-        db.insert(brew("second"));
+        CofferData second = brew("second");
+        second.setImageData(null);
+        db.insert(second);
         HistoryActivity history = Robolectric.setupActivity(HistoryActivity.class);
         SwipeMenuRecyclerView list = history.findViewById(R.id.list);
         View first = row(list, 0);
@@ -118,9 +124,12 @@ public class DataTest extends TestSupport {
         assertEquals("15.0", text(first, R.id.bean_weight));
         assertEquals("225.0g", text(first, R.id.water_weight));
         assertEquals("2026-12-17 10:00:00", text(first, R.id.save_time));
-        assertTrue(((ImageView) first.findViewById(R.id.coffer_icon)).getDrawable() instanceof BitmapDrawable);
+        Drawable photo = ((ImageView) first.findViewById(R.id.coffer_icon)).getDrawable();
+        assertTrue(photo instanceof BitmapDrawable);
+        assertTrue(first.performLongClick()); // consumed, so no click follows on release
 
         delete(list, 0);
+        assertNotSame(photo, ((ImageView) row(list, 0).findViewById(R.id.coffer_icon)).getDrawable());
         assertEquals(1, list.getAdapter().getItemCount());
         List<CofferData> rows = db.getHeatset();
         assertEquals(1, rows.size());

@@ -154,6 +154,16 @@ public class ShareTest extends TestSupport {
                     return method.getReturnType() == boolean.class ? true : null;
                 }));
 
+        SharedPreferencesManager.getInstance(detail).putStringValue("server_url", "http://127.0.0.1:1");
+        detail.findViewById(R.id.share_btn).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SharedPreferencesManager.getInstance(detail).putStringValue("server_url", base + "/none");
+        detail.findViewById(R.id.share_btn).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(detail.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pointAtServer();
         detail.findViewById(R.id.share_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
@@ -250,9 +260,15 @@ public class ShareTest extends TestSupport {
 
         shadowOf(history).receiveResult(scanIntent, Activity.RESULT_OK,
                 new Intent().putExtra("RESULT_QRCODE_STRING", base + "/brewService/brew/share.do?id=999"));
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(history.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, list.getAdapter().getItemCount());
+
+        SharedPreferencesManager.getInstance(history).putStringValue("server_url", "http://127.0.0.1:1");
+        shadowOf(history).receiveResult(scanIntent, Activity.RESULT_OK, result);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J15: opening the share link fetches the brew, stores it and says so. */

@@ -11,7 +11,7 @@ import android.widget.TextView;
 public class SwipeMenuItem {
 
     private final Context mContext;
-    private int mBackgroundColor;
+    private int mBackground;
     private int mImage;
     private String mText;
     private int mTextColor = Color.BLACK;
@@ -22,8 +22,8 @@ public class SwipeMenuItem {
         mContext = context;
     }
 
-    public SwipeMenuItem setBackgroundColor(int color) {
-        mBackgroundColor = color;
+    public SwipeMenuItem setBackground(int resId) {
+        mBackground = resId;
         return this;
     }
 
@@ -55,7 +55,7 @@ public class SwipeMenuItem {
     TextView createView() {
         TextView view = new TextView(mContext);
         view.setGravity(Gravity.CENTER);
-        view.setBackgroundColor(mBackgroundColor);
+        view.setBackgroundResource(mBackground);
         if (mImage != 0) {
             view.setCompoundDrawablesWithIntrinsicBounds(0, mImage, 0, 0);
         }

@@ -52,8 +52,8 @@ public class MyDataRecyclerViewAdapter extends SwipeMenuAdapter<MyDataRecyclerVi
     }
 
     /**
-     * Both listeners capture the position at bind time. The index they report is correct only
-     * while rows keep the positions they were bound at.
+     * Both listeners report the holder's adapter position at the time of the click, so rows
+     * that moved after binding still report their current index.
      */
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
@@ -69,7 +69,7 @@ public class MyDataRecyclerViewAdapter extends SwipeMenuAdapter<MyDataRecyclerVi
                 // With no listener set, clicks are ignored rather than failing.
                 if (null != mListener) {
                     // Notify the listener that an item has been clicked.
-                    mListener.onClick(position);
+                    mListener.onClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -80,12 +80,10 @@ public class MyDataRecyclerViewAdapter extends SwipeMenuAdapter<MyDataRecyclerVi
             public boolean onLongClick(View v) {
                 if (null != mListener) {
                     // Notify the listener that an item has been long-pressed.
-                    mListener.onLongClick(position);
+                    mListener.onLongClick(holder.getAdapterPosition());
                 }
-                // Returning false leaves the long press unconsumed, so releasing it also fires the
-                // click listener above; a listener may get onLongClick and then onClick for one
-                // press.
-                return false;
+                // Returning true consumes the long press, so releasing it fires no click.
+                return true;
             }
         });
     }

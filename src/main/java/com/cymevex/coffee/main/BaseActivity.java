@@ -132,6 +132,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     	}
     }
     private static final int DIALOG=4;
+    /**关闭dialog并提示请求失败，可在任意线程调用**/
+    public void showRequestFailed(){
+    	runOnUiThread(new Runnable() {
+    		@Override
+    		public void run() {
+    			dissmissLoadDialog();
+    			Toast.makeText(BaseActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+    		}
+    	});
+    }
 	public boolean isConnected() {
 		BleManager ble = BleManager.getInstance(this);
 		if (ble.getConnectStatus() != BleInterface.Statues.STATE_BLE_CONNECTED) {

@@ -160,7 +160,7 @@ public class BottomNavigationActivity extends BaseActivity implements View.OnCli
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				showRequestFailed();
 			}
 
 			@Override
@@ -189,9 +189,11 @@ public class BottomNavigationActivity extends BaseActivity implements View.OnCli
 							}
 						});
 
+					}else{
+						showRequestFailed();
 					}
 				}catch (Exception ex){
-
+					showRequestFailed();
 				}
 
 			}
@@ -306,8 +308,8 @@ public class BottomNavigationActivity extends BaseActivity implements View.OnCli
     public void leftMenuClick() {
 
 
-        if(slidingMenu.isActivated()){
-
+        if(slidingMenu.isMenuShowing()){
+            slidingMenu.showContent(true);
         }else{
             slidingMenu.showMenu(true);
         }

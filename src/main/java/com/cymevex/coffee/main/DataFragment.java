@@ -68,7 +68,7 @@ public class DataFragment extends Fragment implements MyDataRecyclerViewAdapter.
             int width = getResources().getDimensionPixelSize(R.dimen.item_menu_width);
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(getContext())
-                    .setBackgroundColor(R.drawable.selecte_red)
+                    .setBackground(R.drawable.selecte_red)
                     .setImage(R.mipmap.ic_action_delete)
                     .setText("删除")
                     .setTextColor(Color.WHITE)

@@ -184,6 +184,8 @@ public class DataSaveActivity extends BaseActivity {
                     @Override
                     public void onFailure(okhttp3.Call call, IOException e) {
                         Log.e(TAG, e.toString());
+                        handler.sendEmptyMessage(1);
+                        showRequestFailed();
                     }
 
                     @Override
@@ -200,9 +202,14 @@ public class DataSaveActivity extends BaseActivity {
                                         showAlert(id);
                                     }
                                 });
+                            } else {
+                                handler.sendEmptyMessage(1);
+                                showRequestFailed();
                             }
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());
+                            handler.sendEmptyMessage(1);
+                            showRequestFailed();
                         }
                     }
                 });

@@ -58,7 +58,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int width = getResources().getDimensionPixelSize(R.dimen.item_menu_width);
-            SwipeMenuItem deleteItem = new SwipeMenuItem(HistoryActivity.this).setBackgroundColor(R.drawable.selecte_red)
+            SwipeMenuItem deleteItem = new SwipeMenuItem(HistoryActivity.this).setBackground(R.drawable.selecte_red)
                     .setImage(R.mipmap.ic_action_delete).setText("删除").setTextColor(Color.WHITE).setWidth(width)
                     .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             rightMenu.addMenuItem(deleteItem);// 添加菜单到右侧。
@@ -139,8 +139,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_SCAN) {
             String url = data.getStringExtra("RESULT_QRCODE_STRING");
             LogUtils.debug(TAG, "url===" + url);
-            // The dialog is dismissed in the UI-thread block of getCoffeeData after a code 0
-            // response.
+            // getCoffeeData dismisses the dialog once the reply is handled or the request fails.
             showLoadDialog(-1L);
             getCoffeeData(url);
         }
@@ -159,6 +158,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showRequestFailed();
             }
 
             @Override
@@ -190,9 +190,11 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
                                 adapter.notifyDataSetChanged();
                             }
                         });
+                    } else {
+                        showRequestFailed();
                     }
                 } catch (Exception e) {
-
+                    showRequestFailed();
                 }
             }
         });

@@ -53,25 +53,27 @@ class HistoryAdapter extends SwipeMenuAdapter<HistoryAdapter.ViewHolder> {
 
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         CofferData data = cofferData.get(position);
         holder.bean_weight.setText(data.getBean());
         holder.coffer_name.setText(data.getCoffeeName());
         // The water value is shown followed by "g", e.g. 250 becomes "250g".
         holder.water_weight.setText(data.getWater() + "g");
         holder.save_time.setText(data.getSaveTime());
-        // The image is decoded only when bytes exist. A null or empty array leaves the ImageView
-        // as it is.
+        // The image is decoded only when bytes exist. A null or empty array shows the logo, so a
+        // recycled row drops the previous record's photo.
         if (data.getImageData() != null && data.getImageData().length > 0) {
             holder.coffer_icon.setImageBitmap(Utils.byteToBitmap(data.getImageData()));
+        } else {
+            holder.coffer_icon.setImageResource(R.mipmap.logo_cymevex);
         }
-        // position is captured at bind time and handed to the listener as an index into the bound
-        // list.
+        // The listener gets the holder's adapter position at the time of the click, an index into
+        // the bound list.
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onClick(position);
+                    mListener.onClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -79,12 +81,11 @@ class HistoryAdapter extends SwipeMenuAdapter<HistoryAdapter.ViewHolder> {
             @Override
             public boolean onLongClick(View v) {
                 if (mListener != null) {
-                    mListener.onLongClick(position);
+                    mListener.onLongClick(holder.getAdapterPosition());
 
                 }
-                // Returning false leaves the long press unconsumed, so the view may still deliver
-                // a click on release.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             }
         });
     }
