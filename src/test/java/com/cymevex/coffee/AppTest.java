@@ -51,6 +51,10 @@ public class AppTest extends TestSupport {
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(BottomNavigationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(start.isFinishing());
+        ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
+        left.pause().stop().destroy(); // back during the splash
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
 
         BottomNavigationActivity main = Robolectric.buildActivity(BottomNavigationActivity.class, next).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CofferFragment);

@@ -92,6 +92,8 @@ public class BrewTest extends TestSupport {
         assertEquals("288.0", text(main, R.id.p7_converter_text_weight));
         setText(main, R.id.fragment_converter_ratio, "");
         assertEquals("0.0", text(main, R.id.p7_converter_text_weight));
+        setText(main, R.id.fragment_converter_ratio, ".");
+        assertEquals("0.0", text(main, R.id.p7_converter_text_weight));
         setText(main, R.id.fragment_converter_ratio, "15");
         scale.send(Scale.grams(20.5f, 0x22, 0x90));
         main.findViewById(R.id.p7_converter_confirm).performClick();
@@ -142,7 +144,12 @@ public class BrewTest extends TestSupport {
         main.findViewById(R.id.layout_temperature).performClick();
         wheel(R.id.wheel_view_wv).setSeletion(12);
         ok();
-        assertEquals("92℃/195.6℉", text(main, R.id.text_water_temperature));
+        assertEquals("92℃/197.6℉", text(main, R.id.text_water_temperature));
+        main.findViewById(R.id.layout_temperature).performClick();
+        wheel(R.id.wheel_view_wv).setSeletion(3);
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         main.findViewById(R.id.layout_blooming).performClick();
         TextView opened = (TextView) ((android.view.ViewGroup) wheel(R.id.wheel_view_wv).getChildAt(0)).getChildAt(2 + 6);
@@ -161,6 +168,7 @@ public class BrewTest extends TestSupport {
         assertEquals("Kenya", sent.getCoffeeAdr());
         assertEquals("12.5", sent.getBean());
         assertEquals("200.0", sent.getWater());
+        assertEquals("92℃/197.6℉", sent.getTemp()); // the cancelled scroll is undone
         assertEquals("45", sent.getTime());
     }
 
@@ -208,6 +216,9 @@ public class BrewTest extends TestSupport {
         saved.setWeightTimeRecordJSon("[{\"timestamp\":0,\"weight\":4},{\"timestamp\":1000,\"weight\":30}]");
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class, with(saved)).setup().get();
         assertEquals(2, ((PourData) field(record.findViewById(R.id.overview), "mOriProfile")).getWtList().size());
+        android.graphics.RectF bounds = new android.graphics.RectF();
+        ((android.graphics.Path) field(record.findViewById(R.id.pourDetailView), "mOriPath")).computeBounds(bounds, true);
+        assertTrue(bounds.width() > 0); // drawn again once laid out
 
         scale.send(Scale.grams(2, 0x22, 0x90));
         assertEquals(View.VISIBLE, record.findViewById(R.id.pop_button).getVisibility());
@@ -230,6 +241,9 @@ public class BrewTest extends TestSupport {
         }
         assertEquals(View.VISIBLE, record.findViewById(R.id.clickSave).getVisibility());
         scale.assertWritten(0x53);
+        for (int i = 0; i < 3; i++) {
+            scale.send(Scale.grams(52, 0x22, 0x90)); // after the stop: not recorded
+        }
 
         record.findViewById(R.id.clickSave).performClick();
         Intent save = shadowOf(record).getNextStartedActivity();
@@ -256,6 +270,34 @@ public class BrewTest extends TestSupport {
         Thread.sleep(1100);
         scale.send(Scale.grams(14, 0x22, 0x90));
         assertEquals(View.VISIBLE, record.findViewById(R.id.clickSave).getVisibility());
+
+        Robolectric.buildActivity(RecordActivity.class).setup(); // no brew handed on
+        RecordActivity noTarget = Robolectric.buildActivity(RecordActivity.class, with(recipe(null, "30"))).setup().get();
+        for (int i = 0; i < 17; i++) {
+            scale.send(Scale.grams(10 + i, 0x22, 0x90));
+        }
+        assertEquals(View.GONE, noTarget.findViewById(R.id.clickSave).getVisibility());
+    }
+
+    /** Record view rules: the detail view centres on the earlier brew's weight at the latest time. */
+    @Test
+    public void pourDetailCentresOnEarlierBrew() throws Exception {
+        com.cymevex.coffee.view.PourDetailView detail = new com.cymevex.coffee.view.PourDetailView(main);
+        detail.setOriginalPourData(pour(0, 0, 10000, 100));
+        detail.setNewPourData(pour(4000, 30));
+        detail.setNewPourData(pour(4000, 30, 6000, 50));
+        assertEquals(60f, (float) field(detail, "mCenterWeight"), 0.01f);
+    }
+
+    private static PourData pour(long... timeAndWeight) {
+        PourData pour = new PourData();
+        for (int i = 0; i < timeAndWeight.length; i += 2) {
+            WeightTimeRecord r = new WeightTimeRecord();
+            r.timestamp = timeAndWeight[i];
+            r.weight = timeAndWeight[i + 1];
+            pour.getWtList().add(r);
+        }
+        return pour;
     }
 
     /** J10: assessments, photo and remark are saved with the pour as one coffer row, which history lists. */

@@ -187,6 +187,9 @@ public class DataTest extends TestSupport {
     /** J16: per-second totals, adds and moving average are charted; pause skips seconds; done saves an analy row. */
     @Test
     public void flowRecordingChartsAndSaves() throws Exception {
+        DataChartActivity unconnected = Robolectric.setupActivity(DataChartActivity.class);
+        unconnected.findViewById(R.id.start_button).performClick();
+        assertEquals(View.VISIBLE, unconnected.findViewById(R.id.start_button).getVisibility());
         BottomNavigationActivity main = Robolectric.setupActivity(BottomNavigationActivity.class);
         Scale scale = Scale.connect(main);
         DataChartActivity chart = Robolectric.setupActivity(DataChartActivity.class);

@@ -37,11 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScaleTest extends TestSupport {
+    private org.robolectric.android.controller.ActivityController<BottomNavigationActivity> controller;
     private BottomNavigationActivity main;
 
     @Before
     public void openMain() throws Exception {
-        main = Robolectric.setupActivity(BottomNavigationActivity.class);
+        controller = Robolectric.buildActivity(BottomNavigationActivity.class).setup();
+        main = controller.get();
     }
 
     private Scale connect() {
@@ -142,6 +144,13 @@ public class ScaleTest extends TestSupport {
         main.findViewById(R.id.p1_button_reset).performClick();
         scale.assertWritten(0x43);
         assertEquals("00:00", text(R.id.p1_timer_text));
+        main.findViewById(R.id.p1_button_start).performClick();
+        TextView timer = main.findViewById(R.id.p1_timer_text);
+        controller.pause().stop().destroy(); // the timer stops with the page
+        String shown = timer.getText().toString();
+        Thread.sleep(1200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, timer.getText().toString());
     }
 
     /** J19: the switches write only while connected and follow the unit and buzzer bytes of frames. */

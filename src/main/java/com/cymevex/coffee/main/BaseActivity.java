@@ -271,7 +271,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		} else {
 			Log.d("BaseActivity","error=="+StringHexUtils.Bytes2HexString(data));
 			Log.d("BasActivity", "value===" + crc + "cheackdata==" + StringHexUtils.Bytes2HexString(crc_data));
-			return true;
+			return false;
 
 		}
 	}

@@ -123,7 +123,7 @@ public class BrewFragment extends Fragment implements RecipeContentView.Listener
         cofferData.setRatio(currentRatio);
         cofferData.setGrind("3.0");
         cofferData.setTime("30");
-        cofferData.setTemp("90℃/192.0℉");
+        cofferData.setTemp("90℃/194.0℉");
         String wat = cofferData.getBean();
         String ra = cofferData.getRatio();
 
@@ -331,9 +331,9 @@ public class BrewFragment extends Fragment implements RecipeContentView.Listener
     public void onEditTemperatureRequest() {
         List<String> titles = new ArrayList<>();
         for (int i = 80; i <= 95; i++) {
-            // Each label is built as C℃/(1.8*C+30)℉. For 90 this gives "90℃/192.0℉", the exact
+            // Each label is built as C℃/(1.8*C+32)℉. For 90 this gives "90℃/194.0℉", the exact
             // default set in onCreateView, so indexOf finds it at index 10.
-            double tf = ((1.8 * i) + 30);
+            double tf = ((1.8 * i) + 32);
             String txt = i + "℃/" + (float) tf + "℉";
             titles.add(txt);
         }
@@ -355,9 +355,10 @@ public class BrewFragment extends Fragment implements RecipeContentView.Listener
 
     /**
      * The listener writes each selection into cofferData as the wheel moves. Both buttons dismiss
-     * the dialog, and only OK redraws recipecontent.
+     * the dialog; OK redraws recipecontent and Cancel puts the earlier values back.
      */
     private void createAlertDialog(int titleName, List<String> titles, WheelView.OnWheelViewListener listener, int index) {
+        final String[] values = recipeValues();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert);
         builder.setTitle(titleName);
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.wheel_view, null, false);
@@ -371,7 +372,7 @@ public class BrewFragment extends Fragment implements RecipeContentView.Listener
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-
+                setRecipeValues(values);
             }
         });
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -387,6 +388,7 @@ public class BrewFragment extends Fragment implements RecipeContentView.Listener
 
     private void creatTowWheelViewAlert(int id, List<String> beans, List<String> mls,
                                         WheelView.OnWheelViewListener listener, WheelView.OnWheelViewListener mlListener, int bean, int ml) {
+        final String[] values = recipeValues();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert);
         builder.setTitle(id);
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.wheel_view_tow, null, false);
@@ -406,7 +408,7 @@ public class BrewFragment extends Fragment implements RecipeContentView.Listener
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-
+                setRecipeValues(values);
             }
         });
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -419,6 +421,23 @@ public class BrewFragment extends Fragment implements RecipeContentView.Listener
         dialog.show();
     }
 
+
+    /**
+     * The recipe values that the wheels change, in the order setRecipeValues takes them.
+     */
+    private String[] recipeValues() {
+        return new String[]{cofferData.getBean(), cofferData.getRatio(), cofferData.getWater(),
+                cofferData.getTemp(), cofferData.getTime(), cofferData.getGrind()};
+    }
+
+    private void setRecipeValues(String[] values) {
+        cofferData.setBean(values[0]);
+        cofferData.setRatio(values[1]);
+        cofferData.setWater(values[2]);
+        cofferData.setTemp(values[3]);
+        cofferData.setTime(values[4]);
+        cofferData.setGrind(values[5]);
+    }
 
     @Override
     public void onEditBloomingRequest() {

@@ -107,8 +107,9 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
             public void afterTextChanged(Editable s) {
                 String ratio = fragment_converter_ratio.getText().toString();
                 String bean = s.toString();
-                if ("".equals(ratio) || ratio == null) ratio = "0";
-                if ("".equals(bean) || bean == null) bean = "0";
+                // A field without a digit, such as "" or a lone ".", counts as 0.
+                if (ratio == null || !ratio.matches(".*\\d.*")) ratio = "0";
+                if (bean == null || !bean.matches(".*\\d.*")) bean = "0";
                 float water = Float.valueOf(ratio) * Float.valueOf(bean);
                 p7_converter_text_weight.setText("" + water);
             }
@@ -131,8 +132,9 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
             public void afterTextChanged(Editable s) {
                 String bean = editBean.getText().toString();
                 String ratio = s.toString();
-                if ("".equals(ratio) || ratio == null) ratio = "0";
-                if ("".equals(bean) || bean == null) bean = "0";
+                // A field without a digit, such as "" or a lone ".", counts as 0.
+                if (ratio == null || !ratio.matches(".*\\d.*")) ratio = "0";
+                if (bean == null || !bean.matches(".*\\d.*")) bean = "0";
                 float water = Float.valueOf(ratio) * Float.valueOf(bean);
                 p7_converter_text_weight.setText("" + water);
             }
@@ -199,7 +201,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     /**
      * Copies the live weight into the bean field, which also fires the editBean watcher. It then
      * recomputes water and stores bean and ratio for BrewFragment's defaults, e.g. weight "18.0"
-     * with ratio "16" gives "288.0". An empty ratio counts as 0. An empty weight makes
+     * with ratio "16" gives "288.0". A ratio without a digit, such as "" or ".", counts as 0. An empty weight makes
      * Float.valueOf throw NumberFormatException.
      */
     private void getWater() {
@@ -207,7 +209,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         editBean.setText(weight);
         String ratio = fragment_converter_ratio.getText().toString();
         String bean = editBean.getText().toString();
-        if ("".equals(ratio) || ratio == null) ratio = "0";
+        if (ratio == null || !ratio.matches(".*\\d.*")) ratio = "0";
         float water = Float.valueOf(ratio) * Float.valueOf(bean);
         p7_converter_text_weight.setText("" + water);
         SharedPreferencesManager.getInstance(getActivity()).putStringValue("bean", bean);

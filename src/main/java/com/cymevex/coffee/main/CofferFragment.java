@@ -306,6 +306,10 @@ public class CofferFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: =");
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**

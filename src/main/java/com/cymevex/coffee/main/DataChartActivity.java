@@ -309,6 +309,10 @@ public class DataChartActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start_button:
+                // Without a connection start() writes nothing, so the start button stays.
+                if (!isConnected()) {
+                    break;
+                }
                 start_button.setVisibility(View.GONE);
                 stop_button.setVisibility(View.VISIBLE);
                 done_button.setVisibility(View.VISIBLE);
@@ -419,9 +423,8 @@ public class DataChartActivity extends BaseActivity implements View.OnClickListe
         analy.setPerSecondTotal(Utils.arrayToJSONString(perSecondTotal));
         analy.setPerSecondAdd(Utils.arrayToJSONString(perSecondeAdd));
         analy.setWater(String.valueOf(currentWater));
-        // If no tick has run, timeCount / 1000 is 0, and the float division gives Infinity or NaN
-        // rather than throwing.
-        analy.setFlowRate(new DecimalFormat("0.00").format(currentWater / (timeCount / 1000)));
+        // If no tick has run, timeCount / 1000 is 0 and the flow rate is saved as 0.
+        analy.setFlowRate(new DecimalFormat("0.00").format(timeCount < 1000 ? 0 : currentWater / (timeCount / 1000)));
 
         db.insert(analy);
         Toast.makeText(this, getString(R.string.save_success), Toast.LENGTH_SHORT).show();

@@ -126,7 +126,7 @@ public class RecordActivity extends BaseActivity {
                 totalTime = Long.valueOf(mBaseData.getTotalTime()) * 1000;
             }
         }
-        PourData oldPourdData = mBaseData.getOldPourdData();
+        PourData oldPourdData = mBaseData != null ? mBaseData.getOldPourdData() : null;
         // The earlier brew is drawn as the reference curve only if it has at least one sample.
         if (oldPourdData != null && oldPourdData.getWtList().size() > 0) {
             overview.setOriginalPourData(oldPourdData);
@@ -275,10 +275,13 @@ public class RecordActivity extends BaseActivity {
      */
     private void updateUI(float weight) {
         // Order: target check, time limit, steam detection, then record. A reading that triggers
-        // stop is returned on and not recorded.
+        // stop is returned on and not recorded, nor is any reading after stop.
+        if (endTime != 0) {
+            return;
+        }
         long currentTime = System.currentTimeMillis();
 
-        if (this.isMaxWeightFilter) {
+        if (this.isMaxWeightFilter && targetWater != null) {
             // Sizes 0 to 15 are added, so 16 readings fill the buffer. The 17th runs the check and
             // is not buffered.
             if (filterMaxWater.size() <= 15) {
@@ -331,10 +334,12 @@ public class RecordActivity extends BaseActivity {
         pourDetailView.setNewPourData(newPourdData);
     }
 
+    private CountDownTimer countDownTimer;
+
     private void startSteam() {
         steam_button.setVisibility(View.VISIBLE);
         isSteaming = true;
-        CountDownTimer countDownTimer = new CountDownTimer(stearTime * 1000, 1000) {
+        countDownTimer = new CountDownTimer(stearTime * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Seconds are not padded, e.g. 65000 ms shows "1:5".
@@ -392,7 +397,10 @@ public class RecordActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Cancelling both stops ticks after the screen is gone.
+        // Cancelling these stops ticks after the screen is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (task != null) {
             task.cancel();
             task = null;

@@ -126,10 +126,12 @@ public class RecordDataSaveActivity extends BaseActivity implements View.OnClick
                 mBaseData.setWeightTimeRecordJSon(Utils.recordListToJSONString(mBaseData.getNewPourdData().getRecordList()));
                 mBaseData.setAssessJson(Utils.listToJSONString(listAssess));
                 mBaseData.setRemarks(text_remark.getText().toString());
-                // Each click calls insert again, and the screen stays open.
+                // The screen stays open; the button is disabled after the insert, so the row is
+                // saved once.
                 mBaseData.setSaveTime(CalendarUtil.getDateToString(new Date()));
                 CofferDataDb cofferDataDb = new CofferDataDb(RecordDataSaveActivity.this);
                 cofferDataDb.insert(mBaseData);
+                button_save.setEnabled(false);
                 Toast.makeText(RecordDataSaveActivity.this, R.string.save_success, Toast.LENGTH_SHORT).show();
             }
         });

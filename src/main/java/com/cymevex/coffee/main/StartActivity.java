@@ -35,4 +35,11 @@ public class StartActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the splash drops the pending jump to the main screen.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
 }

@@ -173,9 +173,10 @@ public class PourDetailView extends View {
     // gives about -6.67 px per gram.
     mScaleY = (mEnd.y - mStart.y) / mWeightSpan;
 
-    // The cursor lines depend on mCenter and the view size, so they are rebuilt whenever the size
-    // changes.
+    // The cursor lines and the paths depend on mCenter, the scales and the view size, so they are
+    // rebuilt whenever the size changes.
     buildCursorPath();
+    updatePath();
   }
 
   public void setNewPourData(PourData pourData) {
@@ -515,10 +516,9 @@ public class PourDetailView extends View {
 
     float centerWeight = lastVal;
     if (mOriPourData != null) {
-      // mCenterTime is read before it is reassigned below, so this lookup uses the center time of
-      // the previous update. When original data exists it sets the vertical center instead of the
-      // latest new weight.
-      centerWeight = mOriPourData.getApproximateY(mCenterTime);
+      // When original data exists, its weight at the latest new time sets the vertical center
+      // instead of the latest new weight.
+      centerWeight = mOriPourData.getApproximateY(lastTime);
     }
     mCenterTime = lastTime;
     mCenterWeight = centerWeight;

@@ -296,6 +296,8 @@ public class PourOverView extends View {
         if (mNewPath != null) {
             mNewPath.rewind();
         }
+        mCurrX = mStart.x;
+        mCurrY = mStart.y;
     }
 
     public void setMaskEnable(boolean enable) {
