@@ -329,6 +329,7 @@ class Bean {
     String name;
     float weight;
     boolean roasted;
+    Integer roastDays; // never set: stored as "null" and read back as null
 
     Bean(String name, float weight, boolean roasted) {
         this.name = name;

@@ -33,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Scale {
     public static final String ADDRESS = "00:11:22:33:44:55";
     public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    public static final UUID USER_DESCRIPTION = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
     public BluetoothGatt gatt;
     public BluetoothGattCharacteristic characteristic;
 
@@ -61,7 +62,7 @@ public class Scale {
         return scale;
     }
 
-    /** Offers the service with one characteristic (notify and write) and connects. */
+    /** Offers the service with one characteristic (notify and write, with a user description) and connects. */
     public void comeUp(String service, String characteristicUuid) {
         BluetoothGattService gattService = new BluetoothGattService(UUID.fromString(service),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -69,14 +70,17 @@ public class Scale {
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
         characteristic.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        characteristic.addDescriptor(new BluetoothGattDescriptor(USER_DESCRIPTION, BluetoothGattDescriptor.PERMISSION_READ));
         gattService.addCharacteristic(characteristic);
         shadowOf(gatt).addDiscoverableService(gattService);
         shadowOf(gatt).notifyConnection(ADDRESS);
         ShadowLooper.idleMainLooper();
     }
 
+    /** Notifications are on, and the app wrote no other descriptor. */
     public boolean notifying() {
-        return Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, characteristic.getDescriptor(CCC).getValue());
+        return Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, characteristic.getDescriptor(CCC).getValue())
+                && characteristic.getDescriptor(USER_DESCRIPTION).getValue() == null;
     }
 
     /** Sends one frame as a notification, as the scale does only once notifications are on. */

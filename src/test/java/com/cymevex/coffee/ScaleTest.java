@@ -67,6 +67,9 @@ public class ScaleTest extends TestSupport {
         scale.disconnect();
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(BleInterface.Statues.STATE_BLE_DISCONNECTED, BleManager.getInstance(main).getConnectStatus());
+        connect();
+        assertTrue(shadowOf(scale.gatt).isClosed()); // the earlier client is released
+        assertEquals(BleInterface.Statues.STATE_BLE_CONNECTED, BleManager.getInstance(main).getConnectStatus());
     }
 
     /** J4: weight frames drive the coffee and calculator pages; the battery byte sets icon and percent. */

@@ -195,8 +195,9 @@ public class BleManager implements BleInterface {
     }
 
     /**
-     * Works only after service discovery, since getService returns null before then. Every
-     * descriptor of FFE1 gets the enable or disable value, one writeDescriptor call after another.
+     * Works only after service discovery, since getService returns null before then. Only the
+     * client configuration descriptor (0x2902) of FFE1 gets the enable or disable value, in one
+     * writeDescriptor call.
      */
     private void setCharacteristicNotification(BluetoothGatt gatt, boolean enable) {
         if (gatt == null) {
@@ -212,7 +213,7 @@ public class BleManager implements BleInterface {
                 while (iter.hasNext()) {
                     BluetoothGattDescriptor dec = (BluetoothGattDescriptor) iter.next();
                     UUID uuid = dec.getUuid();
-                    if (uuid != null) {
+                    if (UUID.fromString("00002902-0000-1000-8000-00805f9b34fb").equals(uuid)) {
                         BluetoothGattDescriptor descriptor = bgc.getDescriptor(uuid);
                         if (enable) {
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -238,8 +239,10 @@ public class BleManager implements BleInterface {
             return false;
         }
         // autoConnect is false, so this is a direct attempt. True means only that the attempt
-        // started; the outcome arrives in mGattCallback.
+        // started; the outcome arrives in mGattCallback. An earlier client is released first.
+        close();
         activityGatt = device.connectGatt(mContext, false, mGattCallback);
+        mBluetoothGatts.put(address, activityGatt);
         return true;
     }
 
@@ -252,6 +255,7 @@ public class BleManager implements BleInterface {
         if (activityGatt != null) {
             activityGatt.close();
             activityGatt = null;
+            mBluetoothGatts.clear();
             mStatus = Statues.STATE_BLE_DISCONNECTED;
         }
     }
@@ -265,6 +269,7 @@ public class BleManager implements BleInterface {
         if (activityGatt != null) {
             activityGatt.close();
             activityGatt = null;
+            mBluetoothGatts.clear();
         }
 
     }

@@ -219,15 +219,15 @@ public class BluetoothLeService {
     }
 
     /**
-     * Marks CONNECTED as soon as the reconnect request is accepted, before the link is actually
-     * up.
+     * Marks CONNECTING once the reconnect request is accepted; the link is up only when the
+     * caller's callback says so.
      */
     public void connect() {
         if (mBluetoothGatt == null) {
             return;
         }
         if (mBluetoothGatt.connect()) {
-            mConnectionState = STATE_BLE_CONNECTED;
+            mConnectionState = STATE_BLE_CONNECTING;
         }
     }
 
@@ -266,8 +266,8 @@ public class BluetoothLeService {
     }
 
     /**
-     * Every descriptor of the characteristic gets the enable or disable value, each written
-     * straight after the other.
+     * Only the client configuration descriptor (0x2902) of the characteristic gets the enable or
+     * disable value, in one write.
      */
     public void setCharacteristicNotification(
             BluetoothGattCharacteristic characteristic, boolean enabled) {
@@ -280,7 +280,7 @@ public class BluetoothLeService {
         while (iter.hasNext()) {
             BluetoothGattDescriptor dec = (BluetoothGattDescriptor) iter.next();
             UUID uuid = dec.getUuid();
-            if (uuid != null) {
+            if (UUID.fromString("00002902-0000-1000-8000-00805f9b34fb").equals(uuid)) {
                 BluetoothGattDescriptor descriptor = characteristic
                         .getDescriptor(uuid);
                 if (enabled) {

@@ -87,11 +87,13 @@ public class CofferDataDb {
     public void deleteCofferData(BaseData baseData) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         db.delete(SqliteHelper.TABLENAME, " _id=? ", new String[]{"" + baseData.get_id()});
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     public void deleteAnalyData(BaseData baseData) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         db.delete(SqliteHelper.TABLENAME_ANALY, "_id=?", new String[]{"" + baseData.get_id()});
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**

@@ -417,14 +417,16 @@ public class Utils {
 		try {
 
 			FileInputStream in = new FileInputStream(path);
-
-			ObjectInputStream s = new ObjectInputStream(in);
-			// Expects a file written by ObjectOutputStream, such as the bytes from object2Byte.
-			// Any failure, including a missing class, yields null.
-			Object object = s.readObject();
-			s.close();
-			in.close();
-			return object;
+			try {
+				ObjectInputStream s = new ObjectInputStream(in);
+				// Expects a file written by ObjectOutputStream, such as the bytes from object2Byte.
+				// Any failure, including a missing class, yields null, and the file is closed.
+				Object object = s.readObject();
+				s.close();
+				return object;
+			} finally {
+				in.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -51,15 +51,18 @@ public class DBOpenHelper extends SQLiteOpenHelper implements IOpenHelper {
 		createTableIfNotExists(o.iterator().next().getClass());
 		// 开启事务
 		db.beginTransaction();
-		int count = 0;
-		for (Object t : o) {
-			save(t);
-			count++;
+		try {
+			int count = 0;
+			for (Object t : o) {
+				save(t);
+				count++;
+			}
+			Log.e("---save---",""+count);
+			// 提交事务
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		Log.e("---save---",""+count);
-		// 提交事务
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	@Override
@@ -71,7 +74,9 @@ public class DBOpenHelper extends SQLiteOpenHelper implements IOpenHelper {
 		Cursor cursor = db.query(cls.getName().replaceAll("\\.", "_"), null, null, null,
 				null, null, null);
 		Log.e("----cursor----",cursor.toString());
-		return initList(cls, cursor);
+		List<T> list = initList(cls, cursor);
+		cursor.close();
+		return list;
 	}
 
 	@Override
@@ -127,10 +132,14 @@ public class DBOpenHelper extends SQLiteOpenHelper implements IOpenHelper {
 						Log.e("--initList--->",""+cursor.getInt(0));
 						fieldValue = ""+cursor.getInt(0);
 					}else{
-						Log.e("--initList--->",cursor.getString(i));
+						Log.e("--initList--->",""+cursor.getString(i));
 						fieldValue = cursor.getString(i);
 					}
-					Log.e("--initList--->",fieldValue);
+					Log.e("--initList--->",""+fieldValue);
+					// 空列或保存为 "null" 的包装类型字段保持为 null
+					if (fieldValue == null || ("null".equals(fieldValue) && !type.isPrimitive() && !type.equals(String.class))) {
+						continue;
+					}
 					if (type.equals(Byte.class) || type.equals(byte.class)) {
 						field.set(t, Byte.parseByte(fieldValue));
 					} else if (type.equals(Short.class)
