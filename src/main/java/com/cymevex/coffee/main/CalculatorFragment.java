@@ -201,8 +201,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     /**
      * Copies the live weight into the bean field, which also fires the editBean watcher. It then
      * recomputes water and stores bean and ratio for BrewFragment's defaults, e.g. weight "18.0"
-     * with ratio "16" gives "288.0". A ratio without a digit, such as "" or ".", counts as 0. An empty weight makes
-     * Float.valueOf throw NumberFormatException.
+     * with ratio "16" gives "288.0". A ratio without a digit, such as "" or ".", counts as 0. An
+     * empty weight makes Float.valueOf throw NumberFormatException.
      */
     private void getWater() {
         String weight = p1_weight_text.getText().toString();

@@ -289,8 +289,8 @@ public class PourOverView extends View {
     }
 
     /**
-     * Clears only the drawn pour. mNewPourData is kept, so the next update() redraws it. This does
-     * not invalidate.
+     * Clears the drawn pour and moves the current-position dot back to the start. mNewPourData is
+     * kept, so the next update() redraws it. This does not invalidate.
      */
     public void reset() {
         if (mNewPath != null) {
