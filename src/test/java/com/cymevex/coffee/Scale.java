@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Scale {
     public static final String ADDRESS = "00:11:22:33:44:55";
-    public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    public static final UUID CCC = UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG);
     public static final UUID USER_DESCRIPTION = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
     public BluetoothGatt gatt;
     public BluetoothGattCharacteristic characteristic;

@@ -213,7 +213,7 @@ public class BleManager implements BleInterface {
                 while (iter.hasNext()) {
                     BluetoothGattDescriptor dec = (BluetoothGattDescriptor) iter.next();
                     UUID uuid = dec.getUuid();
-                    if (UUID.fromString("00002902-0000-1000-8000-00805f9b34fb").equals(uuid)) {
+                    if (UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG).equals(uuid)) {
                         BluetoothGattDescriptor descriptor = bgc.getDescriptor(uuid);
                         if (enable) {
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

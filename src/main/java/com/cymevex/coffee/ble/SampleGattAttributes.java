@@ -23,6 +23,11 @@ public class SampleGattAttributes {
      */
     public static final String BATTERY_SERVICE = "0000180f-0000-1000-8000-00805f9b34fb";
     public static final String BATTERY_CHARACTERISTIC = "00002a19-0000-1000-8000-00805f9b34fb";
+    /**
+     * The standard client characteristic configuration descriptor (0x2902), which turns
+     * notifications on and off.
+     */
+    public static final String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
     public final static String ACTION_CONNECTED = "ACTION.ACTION_CONNECTED";
 
     public final static String ACTION_GATT_CONNECTED = "ACTION.ACTION_GATT_CONNECTED";
