@@ -58,7 +58,7 @@ public class Scale {
         }
         Scale scale = new Scale();
         scale.gatt = BleManager.getInstance(context).getActivityGatt();
-        scale.comeUp(SampleGattAttributes.SERVICE, SampleGattAttributes.NotifCTERISTIC);
+        scale.comeUp(SampleGattAttributes.SERVICE, SampleGattAttributes.NOTIFY_CHARACTERISTIC);
         return scale;
     }
 

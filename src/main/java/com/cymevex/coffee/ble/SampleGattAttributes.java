@@ -12,7 +12,7 @@ public class SampleGattAttributes {
      * Notifications and writes use the same characteristic, so this and WCHARACTERISTIC must stay
      * equal.
      */
-    public static final String NotifCTERISTIC = "0000FFE1-0000-1000-8000-00805f9b34fb";
+    public static final String NOTIFY_CHARACTERISTIC = "0000FFE1-0000-1000-8000-00805f9b34fb";
 
     public static final String WCHARACTERISTIC = "0000FFE1-0000-1000-8000-00805f9b34fb";
 

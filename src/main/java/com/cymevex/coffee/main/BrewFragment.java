@@ -124,12 +124,12 @@ public class BrewFragment extends Fragment implements RecipeContentView.Listener
         cofferData.setGrind("3.0");
         cofferData.setTime("30");
         cofferData.setTemp("90℃/194.0℉");
-        String wat = cofferData.getBean();
+        String bean = cofferData.getBean();
         String ra = cofferData.getRatio();
 
         // Water is bean times ratio, e.g. 5.0 * 15 gives "75.0". Both stored strings must parse as
         // floats, or Float.valueOf throws NumberFormatException.
-        String water = "" + Float.valueOf(wat) * Float.valueOf(ra);
+        String water = "" + Float.valueOf(bean) * Float.valueOf(ra);
 
         cofferData.setWater(water);
         recipecontent.setTextValue(cofferData);
@@ -239,9 +239,9 @@ public class BrewFragment extends Fragment implements RecipeContentView.Listener
             beanmls[1] = item;
         cofferData.setBean(beanmls[0] + "." + beanmls[1]);
         if (cofferData.getRatio() != null) {
-            String wat = cofferData.getBean();
+            String bean = cofferData.getBean();
             String ra = cofferData.getRatio();
-            String water = "" + Float.valueOf(wat) * Float.valueOf(ra);
+            String water = "" + Float.valueOf(bean) * Float.valueOf(ra);
 
             cofferData.setWater(water);
         }

@@ -328,8 +328,8 @@ public class CofferFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

@@ -114,8 +114,8 @@ public class RecordDataSaveActivity extends BaseActivity implements View.OnClick
                     IConTextView iconTextView = selectedTextView[i];
                     if (iconTextView != null) {
                         Assess assess = new Assess();
-                        assess.setName(iconTextView.getmExampleString());
-                        assess.setPath(iconTextView.getmExamplePath());
+                        assess.setName(iconTextView.getText());
+                        assess.setPath(iconTextView.getPath());
                         listAssess.add(assess);
                     }
                 }

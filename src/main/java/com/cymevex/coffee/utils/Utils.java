@@ -456,25 +456,25 @@ public class Utils {
 		// Any exception from a getter or putOpt makes this method return null rather than a
 		// partial object.
 		try{
-			JSONObject josn=new JSONObject();
+			JSONObject json=new JSONObject();
 			// These keys, including the spelling "galss", are the stored format read back by
 			// JsonToObj; renaming one here without changing it there loses that field.
-			josn.putOpt("coffeeName",cofferData.getCoffeeName());
-			josn.putOpt("coffeeAdr",cofferData.getCoffeeAdr());
-			josn.putOpt("galss",cofferData.getGlass());
-			josn.putOpt("kettle",cofferData.getKettle());
-			josn.putOpt("temp",cofferData.getTemp());
-			josn.putOpt("time",cofferData.getTime());
-			josn.putOpt("ratio",cofferData.getRatio());
-			josn.putOpt("grind",cofferData.getGrind());
-			josn.putOpt("bean",cofferData.getBean());
-			josn.putOpt("totalTime",cofferData.getTotalTime());
-			josn.putOpt("perSecondTotal",cofferData.getPerSecondTotal());
-			josn.putOpt("perSecondAdd",cofferData.getPerSecondAdd());
-			josn.putOpt("water",cofferData.getWater());
-			josn.putOpt("saveTime",cofferData.getSaveTime());
-			josn.putOpt("weightTimeRecordJson",cofferData.getWeightTimeRecordJSon());
-			return josn;
+			json.putOpt("coffeeName",cofferData.getCoffeeName());
+			json.putOpt("coffeeAdr",cofferData.getCoffeeAdr());
+			json.putOpt("galss",cofferData.getGlass());
+			json.putOpt("kettle",cofferData.getKettle());
+			json.putOpt("temp",cofferData.getTemp());
+			json.putOpt("time",cofferData.getTime());
+			json.putOpt("ratio",cofferData.getRatio());
+			json.putOpt("grind",cofferData.getGrind());
+			json.putOpt("bean",cofferData.getBean());
+			json.putOpt("totalTime",cofferData.getTotalTime());
+			json.putOpt("perSecondTotal",cofferData.getPerSecondTotal());
+			json.putOpt("perSecondAdd",cofferData.getPerSecondAdd());
+			json.putOpt("water",cofferData.getWater());
+			json.putOpt("saveTime",cofferData.getSaveTime());
+			json.putOpt("weightTimeRecordJson",cofferData.getWeightTimeRecordJSon());
+			return json;
 		}catch (Exception e){
 
 		}

@@ -15,9 +15,9 @@ import com.cymevex.coffee.R;
  * Custom Text View with left icon
  */
 public class IConTextView extends LinearLayout {
-    private String mExampleString;
-    private Drawable mExampleDrawable;
-    private String mExamplePath;
+    private String mText;
+    private Drawable mDrawable;
+    private String mPath;
     private TextView textView;
     private ImageView icon;
 
@@ -47,14 +47,14 @@ public class IConTextView extends LinearLayout {
                 , defStyle, 0);
 
         if (a.hasValue(2)) {
-            mExampleString = a.getString(2);
+            mText = a.getString(2);
         }
         // Read without hasValue, so this is null when the attribute is not set.
-        mExamplePath = a.getString(1);
+        mPath = a.getString(1);
         if (a.hasValue(0)) {
-            mExampleDrawable = a.getDrawable(0);
+            mDrawable = a.getDrawable(0);
             // Lets the drawable ask this view to redraw when it changes.
-            mExampleDrawable.setCallback(this);
+            mDrawable.setCallback(this);
         }
         // Must come after all reads, because the TypedArray cannot be used once recycled.
         a.recycle();
@@ -63,9 +63,9 @@ public class IConTextView extends LinearLayout {
         setOrientation(HORIZONTAL);
         LayoutInflater.from(getContext()).inflate(R.layout.icon_textview, this, true);
         textView = (TextView) findViewById(R.id.textView);
-        textView.setText(mExampleString);
+        textView.setText(mText);
         icon = (ImageView) findViewById(R.id.iconView);
-        icon.setImageDrawable(mExampleDrawable);
+        icon.setImageDrawable(mDrawable);
 
         int padding = getResources().getDimensionPixelOffset(R.dimen.pandding_for_icon_textview);
         // Applies the same dimen padding on all four sides, replacing any padding set in XML.
@@ -73,8 +73,8 @@ public class IConTextView extends LinearLayout {
 
     }
 
-    public Drawable getExampleDrawable() {
-        return mExampleDrawable;
+    public Drawable getDrawable() {
+        return mDrawable;
     }
 
     /**
@@ -84,15 +84,15 @@ public class IConTextView extends LinearLayout {
         setSelected(true);
     }
 
-    public void setExampleDrawable(Drawable mExampleDrawable) {
-        this.mExampleDrawable = mExampleDrawable;
+    public void setDrawable(Drawable drawable) {
+        this.mDrawable = drawable;
     }
 
-    public String getmExampleString() {
-        return mExampleString;
+    public String getText() {
+        return mText;
     }
 
-    public String getmExamplePath() {
-        return mExamplePath;
+    public String getPath() {
+        return mPath;
     }
 }

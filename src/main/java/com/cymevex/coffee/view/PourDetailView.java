@@ -220,8 +220,8 @@ public class PourDetailView extends View {
    * the scale factors current at this call.
    */
   private void buildNewPath(long start, long end, float minVal, float maxVal, float centerX, float centerY) {
-    LogUtils.debug(TAG, "paramLong1=" + start + "paramFloat1=" + minVal + "paramFloat2=" + start + "paramFloat3="
-                   + centerX + "paramFloat4=" + centerY);
+    LogUtils.debug(TAG, "start=" + start + "minVal=" + minVal + "start=" + start + "centerX="
+                   + centerX + "centerY=" + centerY);
 
     mNewPath.rewind();
 
