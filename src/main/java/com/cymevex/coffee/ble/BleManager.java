@@ -204,9 +204,9 @@ public class BleManager implements BleInterface {
             Log.w(TAG, "BluetoothAdapter not initialized");
             return;
         }
-        BluetoothGattService bgs = gatt.getService(UUID.fromString("0000FFE0-0000-1000-8000-00805f9b34fb"));
+        BluetoothGattService bgs = gatt.getService(UUID.fromString(SampleGattAttributes.SERVICE));
         if (bgs != null) {
-            BluetoothGattCharacteristic bgc = bgs.getCharacteristic(UUID.fromString("0000FFE1-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattCharacteristic bgc = bgs.getCharacteristic(UUID.fromString(SampleGattAttributes.NOTIFY_CHARACTERISTIC));
             if (bgc != null) {
                 gatt.setCharacteristicNotification(bgc, enable);
                 Iterator iter = bgc.getDescriptors().iterator();
@@ -349,9 +349,9 @@ public class BleManager implements BleInterface {
         // Writes go to characteristic FFE1 of service FFE0. They are silently dropped when there
         // is no link or services are not yet discovered.
         if (activityGatt != null) {
-            BluetoothGattService bgs = activityGatt.getService(UUID.fromString("0000FFE0-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattService bgs = activityGatt.getService(UUID.fromString(SampleGattAttributes.SERVICE));
             if (bgs != null) {
-                BluetoothGattCharacteristic bgc = bgs.getCharacteristic(UUID.fromString("0000FFE1-0000-1000-8000-00805f9b34fb"));
+                BluetoothGattCharacteristic bgc = bgs.getCharacteristic(UUID.fromString(SampleGattAttributes.WCHARACTERISTIC));
                 bgc.setValue(arr);
                 activityGatt.writeCharacteristic(bgc);
             }

@@ -175,7 +175,7 @@ public class BluetoothLeService {
      */
     public void startLEScanDevice(BluetoothAdapter.LeScanCallback callback) {
         UUID[] serviceUuids = new UUID[1];
-        serviceUuids[0] = UUID.fromString("0000FFE0-0000-1000-8000-00805f9b34fb");
+        serviceUuids[0] = UUID.fromString(SampleGattAttributes.SERVICE);
         mBluetoothAdapter.startLeScan(serviceUuids, callback);
     }
 
@@ -201,7 +201,7 @@ public class BluetoothLeService {
      */
     public BluetoothGattService getBattryService() {
         if (mBluetoothGatt != null) {
-            return mBluetoothGatt.getService(UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"));
+            return mBluetoothGatt.getService(UUID.fromString(SampleGattAttributes.BATTERY_SERVICE));
         }
         return null;
     }

@@ -175,7 +175,7 @@ public class RecordDataSaveActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 0 is RESULT_CANCELED; backing out of the camera returns no data.
-        if (resultCode == 0) return;
+        if (resultCode == RESULT_CANCELED) return;
         if (requestCode == TAKE_PHOTO_REQUEST) {
             // Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns only a small thumbnail in the
             // "data" extra.

@@ -11,6 +11,7 @@ import com.cymevex.coffee.main.DataChartActivity;
 import com.cymevex.coffee.main.RecordActivity;
 import com.cymevex.coffee.model.CofferData;
 import com.cymevex.coffee.utils.Utils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
@@ -47,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onReq(BaseReq req) {
 		switch (req.getType()) {
-		case 3: // COMMAND_GETMESSAGE_FROM_WX
+		case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
 			Log.d(TAG, "COMMAND_GETMESSAGE_FROM_WX");
 			
 			//处理微信消息
@@ -57,7 +58,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			finish();
 			break;
 
-		case 4: // COMMAND_SHOWMESSAGE_FROM_WX
+		case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
 			Log.d(TAG, "COMMAND_SHOWMESSAGE_FROM_WX");
 			
 			ShowMessageFromWX.Req showreq = (ShowMessageFromWX.Req) req;
