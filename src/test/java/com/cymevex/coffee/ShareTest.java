@@ -3,7 +3,6 @@ package com.cymevex.coffee;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -281,7 +280,7 @@ public class ShareTest extends TestSupport {
         BottomNavigationActivity main = Robolectric.buildActivity(BottomNavigationActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals(main.getString(R.string.sharedata), shadowOf((Dialog) ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals(main.getString(R.string.sharedata), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         assertEquals("shared", new CofferDataDb(main).getHeatset().get(0).getCoffeeName());
     }
 

@@ -132,7 +132,7 @@ public class BottomNavigationActivity extends BaseActivity implements View.OnCli
 		// 设置阴影图片
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
 		// 设置预留屏幕的宽度
-		double d = (double) dm.widthPixels * 0.48;
+		double d = dm.widthPixels * 0.48;
 		slidingMenu.setBehindOffset((int) d);
 		// 设置滑动的时候界面的淡入淡出
 		slidingMenu.setFadeDegree(0.35f);

@@ -405,8 +405,7 @@ public class Utils {
 			// taken.
 			oos.flush();
 			oos.close();
-			byte[] bArray = bos.toByteArray();
-			return bArray;
+			return bos.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
