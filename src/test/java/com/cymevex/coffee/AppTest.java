@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest extends TestSupport {
 
-    /** J1, and the README's start command: the launcher opens StartActivity, 2 s later the main screen. */
+    /** The README's start command: the launcher opens StartActivity, 2 s later the main screen. */
     @Test
     public void launchOpensMainScreenWithCoffeePage() {
         StartActivity start = Robolectric.setupActivity(StartActivity.class);
@@ -77,7 +77,7 @@ public class AppTest extends TestSupport {
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
     }
 
-    /** J2: the sliding menu switches fragment, title and toolbar item; toolbar items open their screens. */
+    /** The sliding menu switches fragment, title and toolbar item; toolbar items open their screens. */
     @Test
     public void slidingMenuAndToolbarNavigate() {
         BottomNavigationActivity main = Robolectric.setupActivity(BottomNavigationActivity.class);
@@ -106,7 +106,7 @@ public class AppTest extends TestSupport {
         }
     }
 
-    /** J22: four tabs; the title and the tab colours follow the selected tab. */
+    /** Four tabs; the title and the tab colours follow the selected tab. */
     @Test
     @Config(shadows = {RealTabHost.class, RealTabSpec.class})
     public void tabScreenFollowsSelection() {
@@ -135,7 +135,7 @@ public class AppTest extends TestSupport {
         }
     }
 
-    /** J23: the sliding-menu screen opens its menu, behind the content, by a rightward drag only. */
+    /** The sliding-menu screen opens its menu, behind the content, by a rightward drag only. */
     @Test
     public void slidingMenuScreenOpensWithMenu() {
         BaseSlidingMenuActivity activity = Robolectric.setupActivity(BaseSlidingMenuActivity.class);

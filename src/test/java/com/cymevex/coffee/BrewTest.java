@@ -82,7 +82,7 @@ public class BrewTest extends TestSupport {
         return field.get(object);
     }
 
-    /** J6: water follows bean x ratio; confirm copies the live weight and stores bean and ratio for the brew page. */
+    /** Water follows bean x ratio; confirm copies the live weight and stores bean and ratio for the brew page. */
     @Test
     public void calculatorComputesWaterAndStoresRecipe() {
         Scale scale = Scale.connect(main);
@@ -114,7 +114,7 @@ public class BrewTest extends TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J7: each recipe row's dialog sets its value; start writes 0x32 and opens Ready with the recipe. */
+    /** Each recipe row's dialog sets its value; start writes 0x32 and opens Ready with the recipe. */
     @Test
     public void recipeDialogsSetRecipeAndStartOpensReady() {
         Scale scale = Scale.connect(main);
@@ -183,7 +183,7 @@ public class BrewTest extends TestSupport {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** J8: Ready shows the recipe and live weight; start needs a connection, then writes T, C and opens Record. */
+    /** Ready shows the recipe and live weight; start needs a connection, then writes T, C and opens Record. */
     @Test
     public void readyStartsRecordWhenConnected() {
         CofferData data = recipe("50.0", "30");
@@ -208,7 +208,7 @@ public class BrewTest extends TestSupport {
         assertTrue(ready.isFinishing());
     }
 
-    /** J9: weights over 3 g start the recording; steam countdown; the target water stops it; save hands the pour on. */
+    /** Weights over 3 g start the recording; steam countdown; the target water stops it; save hands the pour on. */
     @Test
     public void recordBrewUntilTargetAndSave() throws Exception {
         Scale scale = Scale.connect(main);
@@ -300,7 +300,7 @@ public class BrewTest extends TestSupport {
         return pour;
     }
 
-    /** J10: assessments, photo and remark are saved with the pour as one coffer row, which history lists. */
+    /** Assessments, photo and remark are saved with the pour as one coffer row, which history lists. */
     @Test
     public void saveBrewWithAssessmentsPhotoAndRemark() {
         page(R.id.menu2);

@@ -109,7 +109,7 @@ public class DataTest extends TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J11: history lists saved brews; swipe-delete removes the row from list and database; tap opens detail. */
+    /** History lists saved brews; swipe-delete removes the row from list and database; tap opens detail. */
     @Test
     public void historyListsDeletesAndOpensBrews() {
         CofferDataDb db = new CofferDataDb(RuntimeEnvironment.getApplication());
@@ -141,7 +141,7 @@ public class DataTest extends TestSupport {
         assertEquals(rows.get(0).get_id(), ((CofferData) detail.getBundleExtra("cofferData").getSerializable("cofferData")).get_id());
     }
 
-    /** J12: detail shows the brew; brew again needs the scale, writes T then C, opens Record; the menu opens the chart. */
+    /** Detail shows the brew; brew again needs the scale, writes T then C, opens Record; the menu opens the chart. */
     @Test
     public void detailShowsBrewAndBrewsAgain() throws Exception {
         new CofferDataDb(RuntimeEnvironment.getApplication()).insert(brew("first"));
@@ -184,7 +184,7 @@ public class DataTest extends TestSupport {
         return out;
     }
 
-    /** J16: per-second totals, adds and moving average are charted; pause skips seconds; done saves an analy row. */
+    /** Per-second totals, adds and moving average are charted; pause skips seconds; done saves an analy row. */
     @Test
     public void flowRecordingChartsAndSaves() throws Exception {
         DataChartActivity unconnected = Robolectric.setupActivity(DataChartActivity.class);
@@ -234,7 +234,7 @@ public class DataTest extends TestSupport {
         assertEquals(last, Float.valueOf(average[average.length - 1]), 0.001f);
     }
 
-    /** J17: the data page lists the analy rows; swipe-delete removes one; tap opens the horizontal chart. */
+    /** The data page lists the analy rows; swipe-delete removes one; tap opens the horizontal chart. */
     @Test
     public void dataPageListsDeletesAndOpensRecordings() {
         CofferDataDb db = new CofferDataDb(RuntimeEnvironment.getApplication());
@@ -259,7 +259,7 @@ public class DataTest extends TestSupport {
         assertEquals("45.0", ((DataAnaly) chart.getBundleExtra("cofferData").getSerializable("cofferData")).getWater());
     }
 
-    /** J18: totals line, adds bars, limit line at the max and totals text; showFlaw toggles the trend. */
+    /** Totals line, adds bars, limit line at the max and totals text; showFlaw toggles the trend. */
     @Test
     public void horizontalChartShowsRecording() {
         ShowDataChartHorizontalActivity activity = Robolectric.buildActivity(ShowDataChartHorizontalActivity.class,
@@ -303,7 +303,7 @@ public class DataTest extends TestSupport {
         assertEquals("125", analy.getTotalTime());
     }
 
-    /** J24: the object store saves, saves all, reads back, deletes by id and clears plain objects. */
+    /** The object store saves, saves all, reads back, deletes by id and clears plain objects. */
     @Test
     public void objectStoreKeepsPlainObjects() {
         DBOpenHelper store = new DBOpenHelper(RuntimeEnvironment.getApplication(), "store.db");

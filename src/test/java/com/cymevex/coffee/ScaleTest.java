@@ -54,7 +54,7 @@ public class ScaleTest extends TestSupport {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** J3: the connect button scans, connects to CYMEVEX, enables FFE1 notifications; the panel follows the link. */
+    /** The connect button scans, connects to CYMEVEX, enables FFE1 notifications; the panel follows the link. */
     @Test
     public void connectButtonConnectsTheScale() {
         View panel = main.findViewById(R.id.ble_connect_layout);
@@ -72,7 +72,7 @@ public class ScaleTest extends TestSupport {
         assertEquals(BleInterface.Statues.STATE_BLE_CONNECTED, BleManager.getInstance(main).getConnectStatus());
     }
 
-    /** J4: weight frames drive the coffee and calculator pages; the battery byte sets icon and percent. */
+    /** Weight frames drive the coffee and calculator pages; the battery byte sets icon and percent. */
     @Test
     public void weightAndBatteryFramesShowOnPages() {
         Scale scale = connect();
@@ -122,7 +122,7 @@ public class ScaleTest extends TestSupport {
         }
     }
 
-    /** J5: tare, unit, start/stop and reset write their bytes and drive the mm:ss timer. */
+    /** Tare, unit, start/stop and reset write their bytes and drive the mm:ss timer. */
     @Test
     public void commandsAndTimer() throws Exception {
         Scale scale = connect();
@@ -156,7 +156,7 @@ public class ScaleTest extends TestSupport {
         assertEquals(shown, timer.getText().toString());
     }
 
-    /** J19: the switches write only while connected and follow the unit and buzzer bytes of frames. */
+    /** The switches write only while connected and follow the unit and buzzer bytes of frames. */
     @Test
     public void settingsSwitchesFollowScale() {
         SettingsActivity early = Robolectric.setupActivity(SettingsActivity.class);
@@ -182,7 +182,7 @@ public class ScaleTest extends TestSupport {
         scale.assertWritten(0x42);
     }
 
-    /** J25: the GATT client connects with the caller's callback, scans FFE0, writes, notifies and reads RSSI. */
+    /** The GATT client connects with the caller's callback, scans FFE0, writes, notifies and reads RSSI. */
     @Test
     public void gattClientService() {
         BluetoothLeService service = BluetoothLeService.getInstance(main.getApplicationContext());

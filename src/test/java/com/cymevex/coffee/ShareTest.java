@@ -136,7 +136,7 @@ public class ShareTest extends TestSupport {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    /** J13: share posts the brew, shows the QR of its link, saves the QR, and hands image or link to WeChat. */
+    /** Share posts the brew, shows the QR of its link, saves the QR, and hands image or link to WeChat. */
     @Test
     public void shareBrewShowsQrAndSendsToWeChat() throws Exception {
         CofferDataDb db = new CofferDataDb(RuntimeEnvironment.getApplication());
@@ -233,7 +233,7 @@ public class ShareTest extends TestSupport {
         return yuv;
     }
 
-    /** J14: the scan icon asks for the camera, the scan decodes the link, the brew is fetched and listed. */
+    /** The scan icon asks for the camera, the scan decodes the link, the brew is fetched and listed. */
     @Test
     public void scanImportsSharedBrew() throws Exception {
         String link = post(brew());
@@ -270,7 +270,7 @@ public class ShareTest extends TestSupport {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J15: opening the share link fetches the brew, stores it and says so. */
+    /** Opening the share link fetches the brew, stores it and says so. */
     @Test
     public void shareLinkImportsBrew() throws Exception {
         String link = post(brew());
@@ -303,7 +303,7 @@ public class ShareTest extends TestSupport {
         return bundle;
     }
 
-    /** J20: WeChat's get-message opens DataChart; show-message with a brew file opens Record; a response toasts. */
+    /** WeChat's get-message opens DataChart; show-message with a brew file opens Record; a response toasts. */
     @Test
     public void weChatEntryHandlesRequestsAndResponses() throws Exception {
         com.cymevex.coffee.wxapi.WXEntryActivity get = Robolectric.buildActivity(com.cymevex.coffee.wxapi.WXEntryActivity.class,
@@ -335,7 +335,7 @@ public class ShareTest extends TestSupport {
         assertTrue(done.isFinishing());
     }
 
-    /** J21: WeChat's refresh broadcast reaches AppRegister, which asks the SDK to register the app (here no WeChat accepts it). */
+    /** WeChat's refresh broadcast reaches AppRegister, which asks the SDK to register the app (here no WeChat accepts it). */
     @Test
     public void refreshBroadcastRegistersApp() {
         Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
